@@ -120,12 +120,8 @@ public class PlaylistController {
      * @param listener player listener to interact with.
      */
     public void onAddPlayerListenerHook(SbtPlayer.PlayerListener listener) {
-        // Whenever a listener is added we need to update the playlistListener
-        // as well (if any).
-        if (playlistListener != null) {
-            playlistListener.add(listener);
-        }
-        // Keep the original listeners in sync so they can be restored after cleanup.
+        // originalListeners is a child of the active playlistListener (if any), so adding it
+        // there alone reaches the list too; it is restored after cleanup.
         originalListeners.add(listener);
     }
 

@@ -1,0 +1,7 @@
+package com.calravel.player;
+
+public enum PlayerState {
+    PLAYING,
+    PAUSED,
+    STOPPED
+}
