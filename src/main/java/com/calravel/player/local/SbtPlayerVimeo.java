@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.calravel.commons.android.app.BaseApp;
+import com.calravel.player.SbtPlayer;
 import com.calravel.player.base.SbtPlayerBase;
 
 /**
@@ -24,6 +25,7 @@ public class SbtPlayerVimeo extends SbtPlayerBase {
 
     @Override
     protected void doInternalPlayerPrepare() {
+        webView.getSettings().setUserAgentString(SbtPlayer.CONFIG.getUserAgent());
         webView.loadUrl(getMediaSource().getResolvedUri().get().toString());
     }
 

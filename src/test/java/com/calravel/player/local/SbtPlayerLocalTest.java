@@ -140,9 +140,12 @@ public class SbtPlayerLocalTest {
     @Test
     public void vimeoLoadsThePlayerUrlInAWebView() {
         String url = "https://player.vimeo.com/video/76979871";
+        SbtPlayer.CONFIG.setUserAgent("calravel-test");
         player.prepare(new SbtMediaSource(Uri.parse(url), VIDEO, new SbtMediaInfo()));
         player.setPlayWhenReady(true);
-        assertEquals(url, shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
+        WebView webView = (WebView) container.getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("calravel-test", webView.getSettings().getUserAgentString());
         assertEquals(Arrays.asList("start", "PLAYING"), recorder.events);
     }
 
