@@ -50,7 +50,7 @@ public class SbtPlayerLocal extends SbtPlayerSwitcher {
                 switchPlayer(new SbtPlayerExoAudioLive());
                 break;
             default:
-                switchPlayer((SbtPlayer) LangUtils.error());
+                switchPlayer(LangUtils.error());
         }
 
         // Must follow switchPlayer so the newly selected player receives the source.
