@@ -93,7 +93,7 @@ public class SbtPlayerSwitcher extends SbtPlayerWrapper {
         // Stop the outgoing player and detach listeners and outputs from it.
         final SbtPlayer player = getPlayer();
         player.stop();
-        SbtPlayer.removePlayerListeners(getPlayer(), listeners);
+        SbtPlayer.removePlayerListeners(player, listeners);
         player.setIcyMetaDataListener(null);
         player.setDataTransferListener(null);
         player.setVisualOutContainer(null);
@@ -102,7 +102,7 @@ public class SbtPlayerSwitcher extends SbtPlayerWrapper {
     private void setup() {
         // Attach the stored listeners and outputs to the new player.
         final SbtPlayer player = getPlayer();
-        SbtPlayer.addPlayerListeners(getPlayer(), listeners);
+        SbtPlayer.addPlayerListeners(player, listeners);
         player.setIcyMetaDataListener(icyMetadataListener);
         player.setDataTransferListener(dataTransferListener);
         player.setVisualOutContainer(visualOutContainer);
