@@ -198,10 +198,10 @@ public class PlaylistController {
             int currentIndex = sourceList.getItems().indexOf(player.getMediaSource());
             // Example: with 3 items, index 1 moves on to 2, and index 2 stops. With 1 item it
             // always stops.
-            boolean repeatActive = sourceList.size() > 1;
+            boolean hasSeveralItems = sourceList.size() > 1;
             // indexOf gives -1 when the player's source is not in the list, and that also stops.
             boolean inRange = currentIndex >= 0 && currentIndex < sourceList.size() - 1;
-            if (!repeatActive || !inRange) {
+            if (!hasSeveralItems || !inRange) {
                 player.stop();
                 super.onStateUpdated(PlayerState.STOPPED);
                 return;
