@@ -293,7 +293,7 @@ public class SbtPlayerRemoteCast extends SbtPlayerBase implements SbtPlayerRemot
         if (client.getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED) {
             client.play();
         } else if (getMediaSource().isPrepared()) {
-            // i.e. currentMedia is "resolved"
+            // i.e. the media source is "resolved"
             doInternalPlayerPrepare();
         }
     }
